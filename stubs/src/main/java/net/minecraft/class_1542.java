@@ -1,0 +1,11 @@
+// Stand-in for Minecraft 1.20.1's ItemEntity: an item stack lying in the world, a plain entity.
+package net.minecraft;
+
+public class class_1542 extends class_1297 {
+    final class_1799 stack;
+
+    public class_1542(class_1937 world, double x, double y, double z, class_1799 stack) {
+        super(world, x, y, z);
+        this.stack = stack;
+    }
+}

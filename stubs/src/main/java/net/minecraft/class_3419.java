@@ -1,0 +1,4 @@
+// Stand-in for Minecraft 1.20.1's SoundCategory: the categories the mod names.
+package net.minecraft;
+
+public enum class_3419 { field_15248, field_15251 }
