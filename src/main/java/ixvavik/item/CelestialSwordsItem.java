@@ -694,7 +694,7 @@ public class CelestialSwordsItem extends class_1829 {
                     int tx = class_3532.method_15357(px), tz = class_3532.method_15357(pz);
                     int top = world.method_8624(class_2902.class_2903.field_13202, tx, tz);
                     double py = Math.max(top + 0.25, center.field_1351 - 1.0) + yOff * 0.9;
-                    class_2338 topPos = new class_2338(tx, top, tz);
+                    class_2338 topPos = new class_2338(tx, top - 1, tz);
                     class_2680 state = world.method_8320(topPos);
                     // Air columns are skipped, since a block particle needs a solid state.
                     if (state.method_26215()) continue;
@@ -817,7 +817,7 @@ public class CelestialSwordsItem extends class_1829 {
                          double px = center.field_1352 + dx;
                          double pz = center.field_1350 + dz;
                          int top = world.method_8624(class_2902.class_2903.field_13202, class_3532.method_15357(px), class_3532.method_15357(pz));
-                         class_2338 bpos = new class_2338(class_3532.method_15357(px), top, class_3532.method_15357(pz));
+                         class_2338 bpos = new class_2338(class_3532.method_15357(px), top - 1, class_3532.method_15357(pz));
                          class_2680 st = world.method_8320(bpos);
                          // Only grass at the surface is changed. The sparks appear whether or not
                          // world damage is on.
