@@ -362,7 +362,7 @@ public class KurozaiItem extends class_1829 {
                     double ang = rand.method_43058()*Math.PI*2; double rr = 0.8 + rand.method_43058()*1.2;
                     double px = center.field_1352 + rr*Math.cos(ang); double pz = center.field_1350 + rr*Math.sin(ang);
                     int top = world.method_8624(class_2902.class_2903.field_13202, class_3532.method_15357(px), class_3532.method_15357(pz));
-                    class_2338 bpos = new class_2338(class_3532.method_15357(px), top, class_3532.method_15357(pz));
+                    class_2338 bpos = new class_2338(class_3532.method_15357(px), top - 1, class_3532.method_15357(pz));
                     class_2680 st = world.method_8320(bpos);
                     if (!st.method_26215()) {
                         class_2388 eff = new class_2388(class_2398.field_11217, st);
@@ -392,7 +392,7 @@ public class KurozaiItem extends class_1829 {
                     double ang = rand.method_43058()*Math.PI*2 + age * 0.25; double rr = 2.0 + rand.method_43058()*2.0;
                     double px = center.field_1352 + rr*Math.cos(ang); double pz = center.field_1350 + rr*Math.sin(ang);
                     int top = world.method_8624(class_2902.class_2903.field_13202, class_3532.method_15357(px), class_3532.method_15357(pz));
-                    class_2338 bpos = new class_2338(class_3532.method_15357(px), top, class_3532.method_15357(pz));
+                    class_2338 bpos = new class_2338(class_3532.method_15357(px), top - 1, class_3532.method_15357(pz));
                     class_2680 st = world.method_8320(bpos);
                     if (!st.method_26215()) {
                         class_2388 eff = new class_2388(class_2398.field_11217, st);
@@ -432,7 +432,7 @@ public class KurozaiItem extends class_1829 {
                     double ang = (Math.PI*2*i/steps) + age * 0.14;
                     double rx = center.field_1352 + r*Math.cos(ang); double rz = center.field_1350 + r*Math.sin(ang);
                     int top = world.method_8624(class_2902.class_2903.field_13202, class_3532.method_15357(rx), class_3532.method_15357(rz));
-                    class_2338 bpos = new class_2338(class_3532.method_15357(rx), top, class_3532.method_15357(rz));
+                    class_2338 bpos = new class_2338(class_3532.method_15357(rx), top - 1, class_3532.method_15357(rz));
                     class_2680 st = world.method_8320(bpos);
                     if (!st.method_26215()) {
                         class_2388 eff = new class_2388(class_2398.field_11217, st);
@@ -677,7 +677,7 @@ public class KurozaiItem extends class_1829 {
                         int dist = (int)Math.sqrt(d2);
                         if (Math.abs(dist - rObs) > 1) continue;
                         int top = world.method_8624(class_2902.class_2903.field_13202, cpos.method_10263()+dx, cpos.method_10260()+dz);
-                        m.method_10103(cpos.method_10263()+dx, top, cpos.method_10260()+dz);
+                        m.method_10103(cpos.method_10263()+dx, top - 1, cpos.method_10260()+dz);
                         class_2680 st = world.method_8320(m);
                         if (!st.method_26215()) world.method_8652(m, class_2246.field_10540.method_9564(), 3);
                     }
@@ -774,7 +774,7 @@ public class KurozaiItem extends class_1829 {
                     int top = world.method_8624(class_2902.class_2903.field_13202, tx, tz);
                     double py = Math.max(center.field_1351 - 1.0, top + 0.25) + yOff*0.9; // smooth vertical undulation
                     // surface block visual
-                    class_2338 topPos = new class_2338(tx, top, tz);
+                    class_2338 topPos = new class_2338(tx, top - 1, tz);
                     class_2680 state = world.method_8320(topPos);
                     if (state.method_26215()) continue;
                     class_2388 eff = new class_2388(class_2398.field_11217, state);
