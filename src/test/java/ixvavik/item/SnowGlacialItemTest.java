@@ -1,0 +1,85 @@
+package ixvavik.item;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import example.ExampleHost;
+import ixvavik.CelestialSwords;
+import net.minecraft.class_1309;
+import net.minecraft.class_2246;
+import net.minecraft.class_2248;
+import net.minecraft.class_2338;
+import org.junit.jupiter.api.Test;
+
+/** The frost field: opened on the block looked at, spikes and frost for 160 ticks, then put back. */
+class SnowGlacialItemTest {
+
+    /** SnowGlacial in hand, mobs 1, 4 and 20 blocks from the grass block 19 ahead that the player looks at. */
+    private static ExampleHost aimed() {
+        ExampleHost host = new ExampleHost();
+        host.run("give celestial-swords-m7xbyfsr:snowglacial");
+        host.run("summon 0.5 64 20.5 100");
+        host.run("summon 4.5 64 19.5");
+        host.run("summon 20.5 64 19.5");
+        host.run("look 0 5");
+        return host;
+    }
+
+    private static boolean ice(ExampleHost host, int x, int y, int z) {
+        class_2248 block = host.world.method_8320(new class_2338(x, y, z)).method_26204();
+        return block == class_2246.field_10225 || block == class_2246.field_10295 || block == class_2246.field_10384;
+    }
+
+    private static String effects(class_1309 mob) {
+        return mob.effects.values().stream().map(e -> e.effect() + " " + e.amplifier()).toList().toString();
+    }
+
+    @Test
+    void frostFieldRaisesSpikesThatMeltAway() {
+        ExampleHost host = aimed();
+        assertEquals("use: CONSUME", host.run("use"));
+        assertTrue(host.player.messages.contains("[action bar] Frost field raised!"));
+        assertTrue(host.player.method_7357().method_7904(CelestialSwords.SNOWGLACIAL_ITEM));
+        assertTrue(host.player.method_7357().method_7904(CelestialSwords.CelestialSwords_ITEM));
+        assertTrue(host.player.method_7357().method_7904(CelestialSwords.KUROZAI_ITEM));
+        assertEquals(3, host.player.method_31548().method_5438(0).getDamage());
+        host.run("tick 1");
+        assertEquals("[sequence_start [0.5, 63.5, 19.5, 160, 2]]", host.client.received.toString());
+        host.run("tick 24");
+        assertTrue(ice(host, 0, 64, 19) && ice(host, 0, 88, 19), "the central pillar");
+        assertTrue(ice(host, 2, 64, 21) && ice(host, -2, 70, 17), "the 5x5 trunk");
+        assertTrue(ice(host, 3, 64, 19), "the inner ring");
+        class_1309 near = host.mobs.get(0);
+        assertEquals("[field_5909 3, field_5901 1]", effects(near));
+        assertEquals("[field_5909 2, field_5901 1]", effects(host.mobs.get(1)));
+        assertEquals("[]", effects(host.mobs.get(2)));
+        assertEquals(100f - 6 * 4f, near.method_6032(), "frost_burst on each of the first six ticks");
+        assertEquals("celestial-swords-m7xbyfsr:frost_burst", near.lastDamageType().toString());
+        host.run("tick 135");
+        assertEquals("{}", host.world.changedBlocks().toString());
+    }
+
+    @Test
+    void skyOrCooldownRaisesNothing() {
+        ExampleHost host = aimed();
+        host.run("look 0 -30");
+        assertEquals("use: PASS", host.run("use"));
+        assertFalse(host.player.method_7357().method_7904(CelestialSwords.SNOWGLACIAL_ITEM));
+        host.run("look 0 5");
+        host.run("use");
+        assertEquals("use: FAIL", host.run("use"));
+    }
+
+    @Test
+    void safeModePlacesNoBlockButStillFreezes() {
+        ExampleHost host = aimed();
+        host.run("gamerule bleachKatanaWorldDamage false");
+        host.run("use");
+        host.run("tick 25");
+        assertTrue(host.world.changedBlocks().isEmpty());
+        assertEquals("[field_5909 3, field_5901 1]", effects(host.mobs.get(0)));
+        assertEquals(76f, host.mobs.get(0).method_6032());
+        assertTrue(host.player.messages.contains("[action bar] Modo seguro: sem dano ao mundo."));
+    }
+}
