@@ -7,7 +7,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import example.ExampleHost;
 import ixvavik.CelestialSwords;
+import net.minecraft.class_1303;
 import net.minecraft.class_1309;
+import net.minecraft.class_1542;
 import net.minecraft.class_2246;
 import net.minecraft.class_2248;
 import net.minecraft.class_2338;
@@ -56,9 +58,15 @@ class KurozaiItemTest {
     void theHoleLiftsPullsAndCorrodesInItsPhases() {
         ExampleHost host = aimed();
         host.run("use");
+        class_1542 item = new class_1542(host.world, 0.5, 64.5, 18);
+        class_1303 orb = new class_1303(host.world, 0.5, 64.5, 19.8);
+        host.world.spawnEntity(item);
+        host.world.spawnEntity(orb);
         host.run("tick 10");
         assertFalse(host.world.changedBlocks().isEmpty(), "the cascade lifts blocks");
         host.run("tick 91");
+        assertTrue(item.method_18798().field_1350 > 0, "items are pulled from phase 2");
+        assertFalse(orb.method_5805(), "what reaches the centre is removed");
         assertEquals(0, host.mobs.get(0).method_18798().method_1033(), "phase 3 reaches 3 blocks");
         assertFalse(host.world.changedBlocks().containsKey("field_22423"));
         host.run("tick 10");

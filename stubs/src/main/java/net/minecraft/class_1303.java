@@ -2,10 +2,5 @@
 package net.minecraft;
 
 public class class_1303 extends class_1297 {
-    final int amount;
-
-    public class_1303(class_1937 world, double x, double y, double z, int amount) {
-        super(world, x, y, z);
-        this.amount = amount;
-    }
+    public class_1303(class_1937 world, double x, double y, double z) { super(world, x, y, z); }
 }

@@ -10,7 +10,6 @@ public final class class_2960 {
         this.path = path;
     }
 
-    public String getNamespace() { return namespace; }
     public String getPath() { return path; }
 
     @Override

@@ -21,8 +21,6 @@ public class class_3218 extends class_1937 {
         if (entity instanceof class_3222 player) players.add(player);
     }
 
-    public List<class_1297> entities() { return entities; }
-
     public int method_14199(class_2394 effect, double x, double y, double z, int count, double dx, double dy, double dz, double speed) {
         particles.merge(effect.typeName(), (long) count, Long::sum);
         return count;

@@ -7,11 +7,11 @@ public class class_8109 {
 
     public class_8109(class_5455 registries) { this.damageTypes = registries.method_30530(class_7924.field_42534); }
 
-    private class_1282 create(String type, class_1297 attacker) {
+    private class_1282 create(String type) {
         class_5321<class_8110> key = class_5321.method_29179(class_7924.field_42534, new class_2960("minecraft", type));
-        return new class_1282(damageTypes.method_40264(key).orElseThrow(), attacker);
+        return new class_1282(damageTypes.method_40264(key).orElseThrow());
     }
 
-    public class_1282 method_48802(class_1657 player) { return create("player_attack", player); }
-    public class_1282 method_48812(class_1309 mob) { return create("mob_attack", mob); }
+    public class_1282 method_48802(class_1657 player) { return create("player_attack"); }
+    public class_1282 method_48812(class_1309 mob) { return create("mob_attack"); }
 }
