@@ -197,6 +197,7 @@ public class ExampleHost {
     private String datagen() {
         try {
             Path out = Files.createTempDirectory("datagen");
+            out.toFile().deleteOnExit();
             loader.invoke("fabric-datagen", DataGeneratorEntrypoint.class, e -> e.onInitializeDataGenerator(new FabricDataGenerator(out)));
             try (Stream<Path> files = Files.walk(out)) {
                 return "data generation done: " + files.filter(Files::isRegularFile).count() + " files written";
