@@ -6,21 +6,19 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 public class class_1928 {
-    /** Registered rules by name, with their default values. */
+    /** Registered rules by name. */
     private static final Map<String, class_4313<class_4310>> KEYS = new LinkedHashMap<>();
-    private static final Map<class_4313<class_4310>, Boolean> DEFAULTS = new LinkedHashMap<>();
 
     private final Map<class_4313<class_4310>, class_4310> values = new LinkedHashMap<>();
 
     public static class_4313<class_4310> register(String name, class_4310 defaultRule) {
-        class_4313<class_4310> key = new class_4313<>(name);
+        class_4313<class_4310> key = new class_4313<>(name, defaultRule.value);
         KEYS.put(name, key);
-        DEFAULTS.put(key, defaultRule.value);
         return key;
     }
 
     private class_4310 rule(class_4313<class_4310> key) {
-        return values.computeIfAbsent(key, k -> new class_4310(DEFAULTS.get(k)));
+        return values.computeIfAbsent(key, k -> new class_4310(k.defaultValue));
     }
 
     public boolean method_8355(class_4313<class_4310> key) { return rule(key).value; }
@@ -42,8 +40,12 @@ public class class_1928 {
 
     public static final class class_4313<T> {
         private final String name;
+        private final boolean defaultValue;
 
-        class_4313(String name) { this.name = name; }
+        class_4313(String name, boolean defaultValue) {
+            this.name = name;
+            this.defaultValue = defaultValue;
+        }
 
         @Override
         public String toString() { return name; }

@@ -7,6 +7,4 @@ public final class FabricDataGenerator {
     private final Path output;
 
     public FabricDataGenerator(Path output) { this.output = output; }
-
-    public Path output() { return output; }
 }
