@@ -116,6 +116,8 @@ public class CelestialSwordsItem extends class_1829 {
             double bonus = computeBonus(stack);
             // Below 5 kills the bonus is 0 and no second damage call is made.
             if (bonus > 0.0) {
+                // The normal hit's hurt immunity is cleared, so the bonus is not absorbed by it.
+                target.field_6008 = 0;
                 // Use direct type-specific damage source
                 if (attacker instanceof class_1657 player) {
                     // Players and other attackers use different attacker-typed damage sources. The

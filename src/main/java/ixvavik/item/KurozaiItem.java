@@ -103,6 +103,8 @@ public class KurozaiItem extends class_1829 {
         if (!attacker.method_37908().field_9236) {
             double bonus = computeBonus(stack);
             if (bonus > 0) {
+                // The normal hit's hurt immunity is cleared, so the bonus is not absorbed by it.
+                target.field_6008 = 0;
                 if (attacker instanceof class_1657 player) {
                     // The bonus is dealt as a second, separate damage call, using a player-based
                     // source when the attacker is a player and a mob-based source otherwise.

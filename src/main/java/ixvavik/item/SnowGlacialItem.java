@@ -90,6 +90,8 @@ public class SnowGlacialItem extends class_1829 {
         if (!attacker.method_37908().field_9236) {
             double bonus = computeBonus(stack);
             if (bonus > 0.0) {
+                // The normal hit's hurt immunity is cleared, so the bonus is not absorbed by it.
+                target.field_6008 = 0;
                 if (attacker instanceof class_1657 player) {
                     // Extra damage is dealt as a separate hit after the normal one. A player is
                     // used as the attacking source; other mobs use a mob source.

@@ -54,7 +54,7 @@ class SnowGlacialItemTest {
         assertEquals("[field_5909 3, field_5901 1]", effects(near));
         assertEquals("[field_5909 2, field_5901 1]", effects(host.mobs.get(1)));
         assertEquals("[]", effects(host.mobs.get(2)));
-        assertEquals(100f - 6 * 4f, near.method_6032(), "frost_burst on each of the first six ticks");
+        assertEquals(100f - 4f, near.method_6032(), "frost_burst once: hurt immunity holds off the next five");
         assertEquals("celestial-swords-m7xbyfsr:frost_burst", near.lastDamageType().toString());
         host.run("tick 135");
         assertEquals("{}", host.world.changedBlocks().toString());
@@ -79,7 +79,7 @@ class SnowGlacialItemTest {
         host.run("tick 25");
         assertTrue(host.world.changedBlocks().isEmpty());
         assertEquals("[field_5909 3, field_5901 1]", effects(host.mobs.get(0)));
-        assertEquals(76f, host.mobs.get(0).method_6032());
+        assertEquals(96f, host.mobs.get(0).method_6032());
         assertTrue(host.player.messages.contains("[action bar] Modo seguro: sem dano ao mundo."));
     }
 }

@@ -13,6 +13,8 @@ public class class_1297 {
     private float pitch;
     private boolean removed;
     public boolean field_6037;
+    /** Ticks of hurt immunity left after a hit. */
+    public int field_6008;
     /** Sounds played at this entity, counted by id. */
     public final Map<String, Integer> sounds = new TreeMap<>();
 

@@ -10,6 +10,7 @@ public class class_1309 extends class_1297 {
 
     private float health;
     private class_2960 lastDamageType;
+    private float lastDamageTaken;
     public final Map<String, class_1293> effects = new LinkedHashMap<>();
     private class_1799 activeStack = class_1799.EMPTY;
     private class_1268 activeHand = class_1268.field_5808;
@@ -26,12 +27,28 @@ public class class_1309 extends class_1297 {
     @Override
     public boolean method_5805() { return super.method_5805() && health > 0f; }
 
-    /** Lowers the health by the amount and records the source's type; the entity dies at 0. */
+    /**
+     * Lowers the health by the amount and records the source's type; the entity dies at 0. A hit starts 20 ticks of
+     * hurt immunity: in the first 10 of them a new hit deals only what it exceeds the last one by.
+     */
     public boolean method_5643(class_1282 source, float amount) {
         if (!method_5805()) return false;
+        float dealt = amount;
+        if (field_6008 > 10) {
+            if (amount <= lastDamageTaken) return false;
+            dealt = amount - lastDamageTaken;
+        } else {
+            field_6008 = 20;
+        }
+        lastDamageTaken = amount;
         lastDamageType = source.typeId();
-        health = Math.max(0f, health - amount);
+        health = Math.max(0f, health - dealt);
         return true;
+    }
+
+    /** A living entity's part of a world tick: its hurt immunity wears off. */
+    public void tick() {
+        if (field_6008 > 0) field_6008--;
     }
 
     public boolean method_6092(class_1293 effect) {

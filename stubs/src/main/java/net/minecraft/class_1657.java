@@ -33,8 +33,10 @@ public class class_1657 extends class_1309 {
         if (!stack.method_7960()) stack.method_7909().method_7873(stack, target, this);
     }
 
-    /** The player's part of a world tick: item use, then the cooldowns. */
+    /** The player's part of a world tick: hurt immunity, item use, then the cooldowns. */
+    @Override
     public void tick() {
+        super.tick();
         tickItemUse();
         cooldowns.update();
     }
