@@ -180,6 +180,7 @@ public class SnowGlacialItem extends class_1829 {
         final Random rand = new Random();
         final Map<class_2338, class_2680> replaced = new HashMap<>();
         final Set<class_2338> spikes = new HashSet<>();
+        final Set<class_2338> placed = new HashSet<>();
         final double radius = 9.0;
 
         FrostField(class_243 c) { this.center = c; this.age = 0; }
@@ -188,9 +189,8 @@ public class SnowGlacialItem extends class_1829 {
             // Otimização: processar apenas se houver jogadores próximos (600 blocos)
             boolean hasAudience = !world.method_18766(p -> p.method_5707(center) <= 600 * 600).isEmpty();
             // With no player within 600 blocks, time still passes but nothing is placed or
-            // spawned. When the field expires this way, tick returns false without calling revert,
-            // so any blocks already placed stay in the world.
-            if (!hasAudience) { age++; return age < T_TOTAL; }
+            // spawned. When the field expires this way, its blocks are still reverted.
+            if (!hasAudience) { age++; if (age < T_TOTAL) return true; revert(world); return false; }
             int t = age;
             // Início: varredura inicial leve
             if (t == 0) onStart(world);
@@ -334,7 +334,7 @@ public class SnowGlacialItem extends class_1829 {
                             // about 1 block in 4 uses the third ice type.
                             class_2680 ice = (yy > maxH * 0.6 && rand.nextInt(4) == 0) ? class_2246.field_10384.method_9564()
                                     : (rand.nextBoolean() ? class_2246.field_10225.method_9564() : class_2246.field_10295.method_9564());
-                            if (worldDamage) world.method_8652(p, ice, 3);
+                            if (worldDamage && world.method_8652(p, ice, 3)) placed.add(p);
                             // partículas durante crescimento
                             spawn(world, new class_2388(class_2398.field_11217, class_2246.field_10295.method_9564()), p.method_10263() + 0.5, p.method_10264() + 0.2, p.method_10260() + 0.5, 3, 0.05, 0.08, 0.05, 0.0);
                             if ((yy & 2) == 0) spawn(world, class_2398.field_11204, p.method_10263() + 0.5, p.method_10264() + 0.6, p.method_10260() + 0.5, 1, 0.06, 0.02, 0.06, 0.0);
@@ -359,13 +359,13 @@ public class SnowGlacialItem extends class_1829 {
                                 if (st.method_26215()) {
                                     class_2680 ice = (yy > maxH * 0.6 && rand.nextInt(4) == 0) ? class_2246.field_10384.method_9564()
                                             : (rand.nextBoolean() ? class_2246.field_10225.method_9564() : class_2246.field_10295.method_9564());
-                                    if (worldDamage) world.method_8652(p, ice, 3);
+                                    if (worldDamage && world.method_8652(p, ice, 3)) placed.add(p);
                                     spawn(world, new class_2388(class_2398.field_11217, class_2246.field_10295.method_9564()), p.method_10263() + 0.5, p.method_10264() + 0.2, p.method_10260() + 0.5, 2, 0.04, 0.06, 0.04, 0.0);
                                     if ((yy & 2) == 0) spawn(world, class_2398.field_11204, p.method_10263() + 0.5, p.method_10264() + 0.6, p.method_10260() + 0.5, 1, 0.08, 0.02, 0.08, 0.0);
                                 }
                             }
                             // Recorded even when nothing was placed. Revert tolerates this because
-                            // it only clears ice-type blocks.
+                            // it only clears the ice it placed.
                             spikes.add(offBase);
                         }
                     }
@@ -408,7 +408,7 @@ public class SnowGlacialItem extends class_1829 {
                         if (!world.method_24794(p)) break;
                         class_2680 st = world.method_8320(p);
                         if (st.method_26215()) {
-                            if (worldDamage) world.method_8652(p, rand.nextInt(6) == 0 ? class_2246.field_10384.method_9564() : ((yy == 0 || rand.nextBoolean()) ? class_2246.field_10225.method_9564() : class_2246.field_10295.method_9564()), 3);
+                            if (worldDamage && world.method_8652(p, rand.nextInt(6) == 0 ? class_2246.field_10384.method_9564() : ((yy == 0 || rand.nextBoolean()) ? class_2246.field_10225.method_9564() : class_2246.field_10295.method_9564()), 3)) placed.add(p);
                             spikes.add(base);
                             spawn(world, new class_2388(class_2398.field_11217, class_2246.field_10295.method_9564()), p.method_10263() + 0.5, p.method_10264() + 0.5, p.method_10260() + 0.5, 2, 0.02, 0.02, 0.02, 0.0);
                         }
@@ -444,7 +444,7 @@ public class SnowGlacialItem extends class_1829 {
                     if (!world.method_24794(p)) break;
                     class_2680 st = world.method_8320(p);
                     if (st.method_26215()) {
-                        if (worldDamage) world.method_8652(p, rand.nextInt(6) == 0 ? class_2246.field_10384.method_9564() : ((yy == 0 || rand.nextBoolean()) ? class_2246.field_10225.method_9564() : class_2246.field_10295.method_9564()), 3);
+                        if (worldDamage && world.method_8652(p, rand.nextInt(6) == 0 ? class_2246.field_10384.method_9564() : ((yy == 0 || rand.nextBoolean()) ? class_2246.field_10225.method_9564() : class_2246.field_10295.method_9564()), 3)) placed.add(p);
                         spikes.add(base);
                         spawn(world, new class_2388(class_2398.field_11217, class_2246.field_10295.method_9564()), p.method_10263() + 0.5, p.method_10264() + 0.5, p.method_10260() + 0.5, 2, 0.02, 0.02, 0.02, 0.0);
                     }
@@ -516,7 +516,7 @@ public class SnowGlacialItem extends class_1829 {
                         // through 16 blocks.
                         class_2338 gp = new class_2338(x, startY - 1 - yy, z);
                         class_2680 gstate = world.method_8320(gp);
-                        if (!gstate.method_26215() && gstate.method_26227().method_15769()) { ground = gp; break; }
+                        if (!gstate.method_26215()) { ground = gp; break; }
                     }
                     if (ground == null) continue;
                     class_2338 topPos = ground.method_10084();
@@ -550,13 +550,14 @@ public class SnowGlacialItem extends class_1829 {
         private void revert(class_3218 world) {
             // Remove spikes (restore air where spike matches)
             for (class_2338 base : spikes) {
-                // Clears ice types up to 40 blocks above each base. Scanning stops at the first
-                // non-ice block only within the lowest 6 blocks; above that it keeps looking.
+                // Clears the ice it placed up to 40 blocks above each base; other ice is passed over.
+                // Scanning stops at the first non-ice block only within the lowest 6 blocks; above
+                // that it keeps looking.
                 for (int yy = 0; yy < 40; yy++) {
                     class_2338 p = base.method_10086(yy);
                     var st = world.method_8320(p);
                     if (st.method_27852(class_2246.field_10225) || st.method_27852(class_2246.field_10295) || st.method_27852(class_2246.field_10384)) {
-                        world.method_8652(p, class_2246.field_10124.method_9564(), 3);
+                        if (placed.contains(p)) world.method_8652(p, class_2246.field_10124.method_9564(), 3);
                     } else if (yy > 5) {
                         // acima da base: continua procurando
                     } else break;
@@ -571,9 +572,9 @@ public class SnowGlacialItem extends class_1829 {
                 double dz = (pos.method_10260() + 0.5) - center.field_1350;
                 double dist = Math.sqrt(dx*dx + dz*dz);
                 boolean keepSnow = now.method_27852(class_2246.field_10477) && dist <= 6.0; // preserva neve próxima ao centro
-                // A position is restored only if it still holds one of the placed block types.
-                // Snow within 6 blocks of the centre is kept.
-                if (!keepSnow && (now.method_27852(class_2246.field_10295) || now.method_27852(class_2246.field_10110) || now.method_27852(class_2246.field_10477) || now.method_27852(class_2246.field_10384) || now.method_27852(class_2246.field_10225))) {
+                // A position is restored only if it still holds one of the placed block types, or
+                // the water that melted ice leaves. Snow within 6 blocks of the centre is kept.
+                if (!keepSnow && (now.method_27852(class_2246.field_10295) || now.method_27852(class_2246.field_10110) || now.method_27852(class_2246.field_10477) || now.method_27852(class_2246.field_10384) || now.method_27852(class_2246.field_10225) || now.method_27852(class_2246.field_10382))) {
                     world.method_8652(pos, prev, 3);
                 }
             }

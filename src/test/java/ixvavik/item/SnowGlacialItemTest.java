@@ -82,4 +82,42 @@ class SnowGlacialItemTest {
         assertEquals(96f, host.mobs.get(0).method_6032());
         assertTrue(host.player.messages.contains("[action bar] Modo seguro: sem dano ao mundo."));
     }
+
+    @Test
+    void theFieldFreezesWaterAndPutsBackOnlyWhatItChanged() {
+        ExampleHost host = aimed();
+        for (int z = 16; z <= 22; z++) {
+            host.world.method_8652(new class_2338(9, 62, z), class_2246.field_10382.method_9564(), 3);
+            host.world.method_8652(new class_2338(9, 63, z), class_2246.field_10382.method_9564(), 3);
+        }
+        host.world.method_8652(new class_2338(1, 95, 20), class_2246.field_10295.method_9564(), 3);
+        host.run("use");
+        host.run("tick 25");
+        assertFalse(host.world.method_8320(new class_2338(9, 62, 19)).method_27852(class_2246.field_10382), "the stream freezes");
+        host.run("tick 76");
+        int melted = 0;
+        for (int x = -9; x <= 9; x++) {
+            for (int z = 10; z <= 28; z++) {
+                class_2338 pos = new class_2338(x, 62, z);
+                if (host.world.method_8320(pos).method_27852(class_2246.field_10110)) {
+                    host.world.method_8652(pos, class_2246.field_10382.method_9564(), 3);
+                    melted++;
+                }
+            }
+        }
+        assertTrue(melted > 0, "frosted ground, melted in the light after the last frost at tick 99");
+        host.run("tick 59");
+        assertEquals("{field_10295=1, water=14}", host.world.changedBlocks().toString(),
+                "the ground and the lake are back, and the ice that was there stays");
+    }
+
+    @Test
+    void aFieldLeftWithoutPlayersStillMeltsAway() {
+        ExampleHost host = aimed();
+        host.run("use");
+        host.run("tick 25");
+        host.world.method_18456().clear(); // the player goes to another dimension
+        host.run("tick 135");
+        assertEquals("{}", host.world.changedBlocks().toString());
+    }
 }

@@ -80,7 +80,7 @@ public class class_1937 {
         });
     }
 
-    /** Walks the blocks from start to end and answers the first non-air one, or a miss at the end. */
+    /** Walks the blocks from start to end and answers the first solid one, or a miss at the end; the mod's raycasts pass through fluids. */
     public class_3965 method_17742(class_3959 context) {
         class_243 s = context.start;
         class_243 d = context.end.method_1020(s);
@@ -98,7 +98,7 @@ public class class_1937 {
         double t = 0;
         while (t <= 1.0) {
             class_2338 pos = new class_2338(block[0], block[1], block[2]);
-            if (!method_8320(pos).method_26215()) {
+            if (method_8320(pos).method_26225()) {
                 return new class_3965(s.method_1019(d.method_1021(t)), pos, false);
             }
             int axis = next[0] < next[1] ? (next[0] < next[2] ? 0 : 2) : (next[1] < next[2] ? 1 : 2);

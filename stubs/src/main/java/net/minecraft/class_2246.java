@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.20.1's Blocks: the blocks the mod names, each a distinct solid block but air.
+// Stand-in for Minecraft 1.20.1's Blocks: the blocks the mod names, each a distinct solid block but air and water.
 // Blocks the mod's comments name are called so; the others keep their field name.
 package net.minecraft;
 
@@ -8,6 +8,7 @@ public final class class_2246 {
     public static final class_2248 field_10124 = new class_2248("air");
     public static final class_2248 field_10340 = new class_2248("stone");
     public static final class_2248 field_10219 = new class_2248("grass");
+    public static final class_2248 field_10382 = new class_2248("water");
     public static final class_2248 field_10540 = new class_2248("obsidian");
     public static final class_2248 field_10092 = new class_2248("field_10092");
     public static final class_2248 field_10110 = new class_2248("field_10110");

@@ -8,10 +8,10 @@ public class class_2680 {
 
     public class_2248 method_26204() { return block; }
     public boolean method_26215() { return block == class_2246.field_10124; }
-    /** Every block but air is a full solid cube here. */
-    public boolean method_26225() { return !method_26215(); }
-    /** The stand-in world holds no fluids. */
-    public class_3610 method_26227() { return class_3610.EMPTY; }
+    /** Every block but air and water is a full solid cube here. */
+    public boolean method_26225() { return !method_26215() && method_26227().method_15769(); }
+    /** Water is the only fluid. */
+    public class_3610 method_26227() { return block == class_2246.field_10382 ? class_3610.WATER : class_3610.EMPTY; }
     public boolean method_27852(class_2248 other) { return block == other; }
 
     @Override
