@@ -66,6 +66,7 @@ public class CelestialSwordsClient implements ClientModInitializer {
     // shared cinematic runes state
     private static final java.util.List<Rune> RUNES = new java.util.ArrayList<>();
     private static final java.util.Random RNG = new java.util.Random();
+    private static final java.util.Random TITLE_RNG = new java.util.Random();
 
     @Environment(EnvType.CLIENT)
     private static class Rune {
@@ -378,7 +379,6 @@ public class CelestialSwordsClient implements ClientModInitializer {
                 total = Math.min(0.8f, total);
 
                 // The shake draws its random numbers from the world's random source, not from RNG.
-                // Reseeding RNG in the HUD title loop therefore has no effect on the shake.
                 prevYawOffset = (client.field_1687.field_9229.method_43057() - 0.5f) * total;
                 prevPitchOffset = (client.field_1687.field_9229.method_43057() - 0.5f) * total;
 
@@ -570,14 +570,14 @@ public class CelestialSwordsClient implements ClientModInitializer {
                     String s = String.valueOf(ch);
                     int cw = tr.method_1727(s);
                     // The seed is fixed per character, so each glyph keeps the same jitter
-                    // direction on every frame and only its size changes. This call also changes
-                    // the state of the shared RNG used to move runes.
-                    RNG.setSeed(2211L + i * 79L);
+                    // direction on every frame and only its size changes. The titles have their
+                    // own random source, so the runes' RNG is not reset each frame.
+                    TITLE_RNG.setSeed(2211L + i * 79L);
                     float off = (1f - t);
                     // The largest jitter is ±6 pixels horizontally and ±5 vertically, reached when
                     // t = 0. At t = 0.5 it shrinks to a quarter of that.
-                    int ox = (int)(((RNG.nextFloat() - 0.5f) * 12f) * off * off);
-                    int oy = (int)(((RNG.nextFloat() - 0.5f) * 10f) * off * off);
+                    int ox = (int)(((TITLE_RNG.nextFloat() - 0.5f) * 12f) * off * off);
+                    int oy = (int)(((TITLE_RNG.nextFloat() - 0.5f) * 10f) * off * off);
                     draw.method_51439(tr, class_2561.method_43470(s), x0 + ox, y0 + oy, cyan, true);
                     // Advancing by each glyph's own width keeps the characters drawn one at a time
                     // aligned with the width measured for the whole title.
@@ -708,14 +708,14 @@ public class CelestialSwordsClient implements ClientModInitializer {
                 int alpha = (int)(255 * t);
                 int purple = (alpha & 0xFF) << 24 | 0x8A2BE2;
                 int x0 = cx - tw / 2, y0 = cy - ringR - 12 - 9;
-                for (int i = 0; i < title.length(); i++) {
-                    char ch = title.charAt(i);
-                    String s = String.valueOf(ch);
+                for (int i = 0; i < title.length(); i += Character.charCount(title.codePointAt(i))) {
+                    int ch = title.codePointAt(i);
+                    String s = Character.toString(ch);
                     int cw = tr.method_1727(s);
-                    RNG.setSeed(3217L + i * 97L);
+                    TITLE_RNG.setSeed(3217L + i * 97L);
                     float off = (1f - t);
-                    int ox = (int)(((RNG.nextFloat() - 0.5f) * 12f) * off * off);
-                    int oy = (int)(((RNG.nextFloat() - 0.5f) * 10f) * off * off);
+                    int ox = (int)(((TITLE_RNG.nextFloat() - 0.5f) * 12f) * off * off);
+                    int oy = (int)(((TITLE_RNG.nextFloat() - 0.5f) * 10f) * off * off);
                     draw.method_51439(tr, class_2561.method_43470(s), x0 + ox, y0 + oy, purple, true);
                     x0 += cw;
                 }
@@ -891,10 +891,10 @@ public class CelestialSwordsClient implements ClientModInitializer {
                         char ch = title.charAt(i);
                         String s = String.valueOf(ch);
                         int cw = tr.method_1727(s);
-                        RNG.setSeed(9871L + i * 131L);
+                        TITLE_RNG.setSeed(9871L + i * 131L);
                         float off = (1f - t);
-                        int ox = (int)(((RNG.nextFloat() - 0.5f) * 12f) * off * off);
-                        int oy = (int)(((RNG.nextFloat() - 0.5f) * 10f) * off * off);
+                        int ox = (int)(((TITLE_RNG.nextFloat() - 0.5f) * 12f) * off * off);
+                        int oy = (int)(((TITLE_RNG.nextFloat() - 0.5f) * 10f) * off * off);
                         draw.method_51439(tr, class_2561.method_43470(s), x0 + ox, y0 + oy, gold, true);
                         x0 += cw;
                     }

@@ -1166,9 +1166,9 @@ public class CelestialSwordsItem extends class_1829 {
                          // the first shell at 15 gets 300 points, and the second at 35 gets 1000.
                          N = (int)(300 * Math.pow(rr/15.0, 2.0));
                      } else if (s == 1) {
-                         N = (int)(1000 * Math.pow((rr-15.0) / 20.0, 2.0));
+                         N = (int)(1000 * Math.pow(Math.max(0.0, rr-15.0) / 20.0, 2.0));
                      } else {
-                         N = (int)(600 * Math.pow((rr-35.0) / 10.0, 2.0));
+                         N = (int)(600 * Math.pow(Math.max(0.0, rr-35.0) / 10.0, 2.0));
                      }
                      N = Math.max(0, N);
                      for (int i = 0; i < N; i++) {
