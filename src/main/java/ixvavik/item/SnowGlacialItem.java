@@ -550,15 +550,15 @@ public class SnowGlacialItem extends class_1829 {
         private void revert(class_3218 world) {
             // Remove spikes (restore air where spike matches)
             for (class_2338 base : spikes) {
-                // Clears the ice it placed up to 40 blocks above each base; other ice is passed over.
-                // Scanning stops at the first non-ice block only within the lowest 6 blocks; above
+                // Clears the ice it placed up to 40 blocks above each base; other blocks are passed
+                // over. Scanning stops at the first air block only within the lowest 6 blocks; above
                 // that it keeps looking.
                 for (int yy = 0; yy < 40; yy++) {
                     class_2338 p = base.method_10086(yy);
                     var st = world.method_8320(p);
                     if (st.method_27852(class_2246.field_10225) || st.method_27852(class_2246.field_10295) || st.method_27852(class_2246.field_10384)) {
                         if (placed.contains(p)) world.method_8652(p, class_2246.field_10124.method_9564(), 3);
-                    } else if (yy > 5) {
+                    } else if (yy > 5 || !st.method_26215()) {
                         // acima da base: continua procurando
                     } else break;
                 }

@@ -91,6 +91,7 @@ class SnowGlacialItemTest {
             host.world.method_8652(new class_2338(9, 63, z), class_2246.field_10382.method_9564(), 3);
         }
         host.world.method_8652(new class_2338(1, 95, 20), class_2246.field_10295.method_9564(), 3);
+        host.world.method_8652(new class_2338(1, 64, 20), class_2246.field_10340.method_9564(), 3);
         host.run("use");
         host.run("tick 25");
         assertFalse(host.world.method_8320(new class_2338(9, 62, 19)).method_27852(class_2246.field_10382), "the stream freezes");
@@ -107,8 +108,8 @@ class SnowGlacialItemTest {
         }
         assertTrue(melted > 0, "frosted ground, melted in the light after the last frost at tick 99");
         host.run("tick 59");
-        assertEquals("{field_10295=1, water=14}", host.world.changedBlocks().toString(),
-                "the ground and the lake are back, and the ice that was there stays");
+        assertEquals("{field_10295=1, stone=1, water=14}", host.world.changedBlocks().toString(),
+                "the ground and the stream are back, the ice and stone that were there stay, and no spike is left");
     }
 
     @Test
