@@ -389,9 +389,16 @@ public class CelestialSwordsItem extends class_1829 {
             // Server-side gating: if no players are within 800 blocks of center, skip heavy visuals/sounds
             boolean hasAudience = !world.method_18766(p -> p.method_5707(center) <= (800.0 * 800.0)).isEmpty();
             if (!hasAudience) {
-                // With no one nearby, the timeline advances without effects. The crater, the
-                // explosion and the phase 1 block reversion are then skipped for those ticks.
+                // With no one nearby, the timeline advances without effects. The crater and the
+                // explosion are then skipped for those ticks; grass bleached in phase 1 is still put
+                // back once phase 2 would begin.
                 age++;
+                if (age > P1_SCAN) {
+                    for (var e : p1ReplacedBlocks.entrySet()) {
+                        if (world.method_8320(e.getKey()).method_27852(class_2246.field_28681)) world.method_8652(e.getKey(), e.getValue(), 3);
+                    }
+                    p1ReplacedBlocks.clear();
+                }
                 // Still advance the timeline so the sequence can end cleanly when out of audience
                 return age < totalDuration();
             }

@@ -317,9 +317,10 @@ public class KurozaiItem extends class_1829 {
             boolean hasAudience = !world.method_18766(p -> p.method_5707(center) <= 640_000.0).isEmpty();
             // If nobody is around, skip all VFX/physics and only advance the timer
             if (!hasAudience) {
-                // Without an audience only the age advances; a hole that expires here returns
-                // false without running implode.
+                // Without an audience only the age advances and lifted columns settle back; a hole
+                // that expires here returns false without running implode.
                 age++;
+                updateLifts(world);
                 return age < SUCTION_DURATION_TICKS;
             }
 
@@ -825,9 +826,9 @@ public class KurozaiItem extends class_1829 {
                     // lifting and dust.
                     if (state.method_26215() || !state.method_26227().method_15769() || state.method_26204() instanceof class_2397) continue;
                     if (state.method_26204() instanceof class_2346) {}
-                    if (__worldDamage) {
-                        // computeIfAbsent queues a position only once per hole, with a random
-                        // height of 1 to 3, even when later rings hit the same block.
+                    if (__worldDamage && lifts.keySet().stream().noneMatch(b -> b.method_10263() == bx && b.method_10260() == bz)) {
+                        // A column is queued only once while it is lifting, with a random height of
+                        // 1 to 3, even when later rings hit the same block where it was raised to.
                         lifts.computeIfAbsent(base, bp -> new Lift(bp, state, age, 1 + world.method_8409().method_43048(3))); // 1..3
                     }
                     // environmental particle effects even when not lifting immediately

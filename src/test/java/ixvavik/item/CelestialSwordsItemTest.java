@@ -110,6 +110,17 @@ class CelestialSwordsItemTest {
     }
 
     @Test
+    void bleachedGrassIsPutBackWhenThePlayerLeaves() {
+        ExampleHost host = charged();
+        host.run("release");
+        host.run("tick 21");
+        assertFalse(host.world.changedBlocks().isEmpty());
+        host.world.method_18456().clear(); // the player goes to another dimension
+        host.run("tick 60");
+        assertTrue(host.world.changedBlocks().isEmpty());
+    }
+
+    @Test
     void safeModeChangesNoBlockButStillKills() {
         ExampleHost host = charged();
         host.run("gamerule bleachKatanaWorldDamage false");

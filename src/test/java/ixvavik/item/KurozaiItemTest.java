@@ -76,6 +76,17 @@ class KurozaiItemTest {
     }
 
     @Test
+    void liftedColumnsSettleBackWhenThePlayerLeaves() {
+        ExampleHost host = aimed();
+        host.run("use");
+        host.run("tick 10");
+        assertFalse(host.world.changedBlocks().isEmpty());
+        host.world.method_18456().clear(); // the player goes to another dimension
+        host.run("tick 182");
+        assertTrue(host.world.changedBlocks().isEmpty());
+    }
+
+    @Test
     void skyOrCooldownOpensNothing() {
         ExampleHost host = aimed();
         host.run("look 0 -30");
