@@ -145,7 +145,10 @@ public class ExampleHost {
         return "use: " + result + (player.method_6115() ? ", using" : "");
     }
 
-    /** Each tick: START_WORLD_TICK handlers, world time, the mobs, the player's item use and cooldowns, then the client. */
+    /**
+     * Each tick: START_WORLD_TICK handlers, world time, the mobs, the player's item use and cooldowns, then the
+     * client.
+     */
     public String tick(int n) {
         for (int i = 0; i < n; i++) {
             ServerTickEvents.START_WORLD_TICK.listeners().forEach(l -> l.onStartTick(world));

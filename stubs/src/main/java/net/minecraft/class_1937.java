@@ -80,7 +80,10 @@ public class class_1937 {
         });
     }
 
-    /** Walks the blocks from start to end and answers the first solid one, or a miss at the end; the mod's raycasts pass through fluids. */
+    /**
+     * Walks the blocks from start to end and answers the first solid one, or a miss at the end; the mod's raycasts
+     * pass through fluids.
+     */
     public class_3965 method_17742(class_3959 context) {
         class_243 s = context.start;
         class_243 d = context.end.method_1020(s);
