@@ -49,7 +49,7 @@ public class CelestialSwords implements ModInitializer {
     public static final String MOD_ID = "celestial-swords-m7xbyfsr";
     public static final Logger LOGGER = LoggerFactory.getLogger(MOD_ID);
 
-    public static class_1792 CelestialSwords_ITEM;
+    public static class_1792 CELESTIAL_SWORDS_ITEM;
     public static class_1792 KUROZAI_ITEM;
     public static class_1792 SNOWGLACIAL_ITEM;
 
@@ -63,7 +63,7 @@ public class CelestialSwords implements ModInitializer {
         // The function applies the same value to settings that already carry it, and the call
         // inside the lambda runs last. Changing only the outer 1200 has no effect, so keep both
         // numbers in step.
-        CelestialSwords_ITEM = registerItem(celestialKey, settings -> new CelestialSwordsItem(settings.method_7895(1200)), new class_1792.class_1793().method_7895(1200));
+        CELESTIAL_SWORDS_ITEM = registerItem(celestialKey, settings -> new CelestialSwordsItem(settings.method_7895(1200)), new class_1792.class_1793().method_7895(1200));
 
         // Kurozai (Black Hole) katana
         class_2960 kurozaiId = new class_2960(MOD_ID, "kurozai");
@@ -82,12 +82,12 @@ public class CelestialSwords implements ModInitializer {
         // The icon and entry lambdas read the static fields when the tab is built, which happens
         // after all three items are registered above.
         class_2378.method_10230(class_7923.field_44687, customTabId, FabricItemGroup.builder()
-                .method_47320(() -> new class_1799(CelestialSwords_ITEM))
+                .method_47320(() -> new class_1799(CELESTIAL_SWORDS_ITEM))
                 .method_47321(class_2561.method_43471("itemGroup." + MOD_ID + ".espadas_celestiais"))
                 .method_47317((displayContext, entries) -> {
                     // Only this item has no null check, so the tab relies on it always being
                     // registered first.
-                    entries.method_45421(CelestialSwords_ITEM);
+                    entries.method_45421(CELESTIAL_SWORDS_ITEM);
                     if (KUROZAI_ITEM != null) {
                         entries.method_45421(KUROZAI_ITEM);
                     }
@@ -99,7 +99,7 @@ public class CelestialSwords implements ModInitializer {
 
         // Add swords to the existing vanilla Combat tab
         ItemGroupEvents.modifyEntriesEvent(class_7706.field_40202).register(entries -> {
-            entries.method_45421(CelestialSwords_ITEM);
+            entries.method_45421(CELESTIAL_SWORDS_ITEM);
             if (KUROZAI_ITEM != null) {
                 entries.method_45421(KUROZAI_ITEM);
             }

@@ -245,7 +245,7 @@ public class CelestialSwordsClient implements ClientModInitializer {
 
             // pick/putaway sounds when entering/leaving the slot while holding one of the swords
             class_1799 heldNow = client.field_1724.method_5998(class_1268.field_5808);
-            boolean holdingThis = heldNow != null && !heldNow.method_7960() && (heldNow.method_31574(CelestialSwords.CelestialSwords_ITEM) || heldNow.method_31574(CelestialSwords.KUROZAI_ITEM));
+            boolean holdingThis = heldNow != null && !heldNow.method_7960() && (heldNow.method_31574(CelestialSwords.CELESTIAL_SWORDS_ITEM) || heldNow.method_31574(CelestialSwords.KUROZAI_ITEM));
             // holdingThis is compared with the value from the previous tick, so each sound fires
             // once on the edge of a change and not on every tick.
             if (holdingThis && !wasHolding) {
@@ -389,8 +389,8 @@ public class CelestialSwordsClient implements ClientModInitializer {
             // charge shake: when player holds a sword and is using it, add a charge-scaled shake
             class_1799 main = client.field_1724.method_5998(class_1268.field_5808);
             // The shake applies to either sword. The scope overlay in the HUD checks only for
-            // CelestialSwords_ITEM.
-            boolean using = client.field_1724.method_6115() && (main.method_31574(CelestialSwords.CelestialSwords_ITEM) || main.method_31574(CelestialSwords.KUROZAI_ITEM));
+            // CELESTIAL_SWORDS_ITEM.
+            boolean using = client.field_1724.method_6115() && (main.method_31574(CelestialSwords.CELESTIAL_SWORDS_ITEM) || main.method_31574(CelestialSwords.KUROZAI_ITEM));
             if (using) chargeTicksClient++;
             // reset on item cooldown or not using
             if (using && client.field_1724.method_7357().method_7904(main.method_7909())) chargeTicksClient = 0;
@@ -911,7 +911,7 @@ public class CelestialSwordsClient implements ClientModInitializer {
                 // ===== END CINEMATIC =====
 
                 // enhanced scope cinematic (only when holding Celestial Swords and using/aiming)
-                boolean scoping = client.field_1724.method_6115() && main.method_31574(CelestialSwords.CelestialSwords_ITEM);
+                boolean scoping = client.field_1724.method_6115() && main.method_31574(CelestialSwords.CELESTIAL_SWORDS_ITEM);
                 // The scope overlay is hidden while the base cinematic is running. It is not
                 // hidden for the void or frost cinematics.
                 if (scoping && spiritualCineTicks <= 0) {
@@ -1018,7 +1018,7 @@ public class CelestialSwordsClient implements ClientModInitializer {
             // cooldown bar above the selected hotbar slot, only for the Celestial Swords item
             int selIdx = client.field_1724.method_31548().field_7545;
             class_1799 selStack = client.field_1724.method_31548().method_5438(selIdx);
-            if (!selStack.method_7960() && selStack.method_31574(CelestialSwords.CelestialSwords_ITEM)) {
+            if (!selStack.method_7960() && selStack.method_31574(CelestialSwords.CELESTIAL_SWORDS_ITEM)) {
                 // prog is 0 when the item is not cooling down, so no bar is drawn then.
                 float prog = client.field_1724.method_7357().method_7905(selStack.method_7909(), 0f);
                 if (prog > 0f) {

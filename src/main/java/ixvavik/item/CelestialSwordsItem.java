@@ -1737,7 +1737,7 @@ public class CelestialSwordsItem extends class_1829 {
                 class_1796 cooldowns = player.method_7357();
                 // Both items get the same cooldown. A failure on the second one is swallowed, so
                 // the first still applies.
-                cooldowns.method_7906(CelestialSwords.CelestialSwords_ITEM, COOLDOWN_TICKS);
+                cooldowns.method_7906(CelestialSwords.CELESTIAL_SWORDS_ITEM, COOLDOWN_TICKS);
                 try {
                     cooldowns.method_7906(CelestialSwords.KUROZAI_ITEM, COOLDOWN_TICKS);
                 } catch (Throwable ignored) {}

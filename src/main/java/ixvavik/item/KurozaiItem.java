@@ -1039,7 +1039,7 @@ public class KurozaiItem extends class_1829 {
             cooldowns.method_7906(this, 240);
             // Any error while applying the shared cooldown is swallowed, so the rest of the use
             // still completes.
-            try { cooldowns.method_7906(CelestialSwords.CelestialSwords_ITEM, 240); } catch (Throwable ignored) {}
+            try { cooldowns.method_7906(CelestialSwords.CELESTIAL_SWORDS_ITEM, 240); } catch (Throwable ignored) {}
             // Each successful activation costs 4 durability; the callback runs with the hand that
             // was used.
             stack.method_7956(4, user, e -> e.method_20236(hand));

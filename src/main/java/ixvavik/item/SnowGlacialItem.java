@@ -703,7 +703,7 @@ public class SnowGlacialItem extends class_1829 {
                 class_1796 cd = user.method_7357();
                 cd.method_7906(this, COOLDOWN_TICKS);
                 // Compartilha o cooldown com os outros itens da espada
-                try { cd.method_7906(CelestialSwords.CelestialSwords_ITEM, COOLDOWN_TICKS); } catch (Throwable ignored) {}
+                try { cd.method_7906(CelestialSwords.CELESTIAL_SWORDS_ITEM, COOLDOWN_TICKS); } catch (Throwable ignored) {}
                 try { cd.method_7906(CelestialSwords.KUROZAI_ITEM, COOLDOWN_TICKS); } catch (Throwable ignored) {}
                 stack.method_7956(3, user, e -> e.method_20236(hand));
             }

@@ -46,7 +46,7 @@ class CelestialSwordsItemTest {
         ExampleHost host = charged();
         assertEquals("{Active=true, Charging=false, ChargeTime=40}", nbt(host));
         host.run("release");
-        assertTrue(host.player.method_7357().method_7904(CelestialSwords.CelestialSwords_ITEM));
+        assertTrue(host.player.method_7357().method_7904(CelestialSwords.CELESTIAL_SWORDS_ITEM));
         assertTrue(host.player.method_7357().method_7904(CelestialSwords.KUROZAI_ITEM));
         assertEquals(10, host.player.method_31548().method_5438(0).getDamage());
         String packet = host.client.received.get(0);
@@ -84,7 +84,7 @@ class CelestialSwordsItemTest {
         host.run("use");
         host.run("tick 45");
         host.run("release");
-        assertFalse(host.player.method_7357().method_7904(CelestialSwords.CelestialSwords_ITEM));
+        assertFalse(host.player.method_7357().method_7904(CelestialSwords.CELESTIAL_SWORDS_ITEM));
         assertEquals(0, host.player.method_31548().method_5438(0).getDamage());
         assertTrue(host.client.received.isEmpty());
         assertEquals("{Active=false, Charging=false, ChargeTime=0}", nbt(host));

@@ -40,7 +40,7 @@ class KurozaiItemTest {
         assertEquals("[sequence_start [0.5, 64.5, 19.5, 192, 1]]", host.client.received.toString());
         assertTrue(host.player.messages.contains("[action bar] Black hole opened!"));
         assertTrue(host.player.method_7357().method_7904(CelestialSwords.KUROZAI_ITEM));
-        assertTrue(host.player.method_7357().method_7904(CelestialSwords.CelestialSwords_ITEM));
+        assertTrue(host.player.method_7357().method_7904(CelestialSwords.CELESTIAL_SWORDS_ITEM));
         assertEquals(4, host.player.method_31548().method_5438(0).getDamage());
         host.run("tick 192");
         assertSame(class_2246.field_10124, block(host, 0, 63, 19));

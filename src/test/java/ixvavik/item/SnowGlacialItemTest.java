@@ -41,7 +41,7 @@ class SnowGlacialItemTest {
         assertEquals("use: CONSUME", host.run("use"));
         assertTrue(host.player.messages.contains("[action bar] Frost field raised!"));
         assertTrue(host.player.method_7357().method_7904(CelestialSwords.SNOWGLACIAL_ITEM));
-        assertTrue(host.player.method_7357().method_7904(CelestialSwords.CelestialSwords_ITEM));
+        assertTrue(host.player.method_7357().method_7904(CelestialSwords.CELESTIAL_SWORDS_ITEM));
         assertTrue(host.player.method_7357().method_7904(CelestialSwords.KUROZAI_ITEM));
         assertEquals(3, host.player.method_31548().method_5438(0).getDamage());
         host.run("tick 1");
