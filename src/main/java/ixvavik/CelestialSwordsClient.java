@@ -196,7 +196,7 @@ public class CelestialSwordsClient implements ClientModInitializer {
      */
     public void onInitializeClient() {
         // register the client-side receiver for sequence start packets
-        ClientPlayNetworking.registerGlobalReceiver(new class_2960("celestial-swords-m7xbyfsr", "sequence_start"), (client, handler, buf, responseSender) -> {
+        ClientPlayNetworking.registerGlobalReceiver(new class_2960(CelestialSwords.MOD_ID, "sequence_start"), (client, handler, buf, responseSender) -> {
             // Read starting parameters from the packet buffer
             double x = buf.readDouble();
             double y = buf.readDouble();

@@ -282,7 +282,7 @@ public class CelestialSwordsItem extends class_1829 {
     // Temporizadores dos fenômenos do fogo do céu
     private static final Map<class_3218, java.util.List<Sequence>> ACTIVE_SEQUENCES = new WeakHashMap<>();
     // Referência para o tipo de dano orbital
-    private static final class_5321<class_8110> ORBITAL_DAMAGE = class_5321.method_29179(class_7924.field_42534, new class_2960("celestial-swords-m7xbyfsr", "orbital_strike"));
+    private static final class_5321<class_8110> ORBITAL_DAMAGE = class_5321.method_29179(class_7924.field_42534, new class_2960(CelestialSwords.MOD_ID, "orbital_strike"));
 
     // Durações das fases (em ticks)
     private static final int P1_SCAN = 80;
@@ -335,7 +335,7 @@ public class CelestialSwordsItem extends class_1829 {
              buf.writeDouble(center.field_1352).writeDouble(center.field_1351).writeDouble(center.field_1350)
                 .writeInt(totalDuration)
                 .writeByte(0); // overlay = false para orbital-only
-             ServerPlayNetworking.send(p, new class_2960("celestial-swords-m7xbyfsr", "sequence_start"), buf);
+             ServerPlayNetworking.send(p, new class_2960(CelestialSwords.MOD_ID, "sequence_start"), buf);
          });
     }
 
@@ -1848,13 +1848,13 @@ public class CelestialSwordsItem extends class_1829 {
 
     @Override
     public void method_7851(class_1799 stack, class_1937 world, List<class_2561> tooltip, class_1836 context) {
-        tooltip.add(class_2561.method_43471("item.celestial-swords-m7xbyfsr.ixvavik.tooltip").method_27692(class_124.field_1064));
+        tooltip.add(class_2561.method_43471("item." + CelestialSwords.MOD_ID + ".ixvavik.tooltip").method_27692(class_124.field_1064));
         // Mostrar dano atual com bônus por mortes (base 14)
         double bonusNow = computeBonus(stack);
         // The base 14 here is fixed text, separate from the constructor arguments.
         tooltip.add(class_2561.method_43470("Dano atual: 14 + " + (int) bonusNow + " = " + (14 + (int) bonusNow)).method_27692(class_124.field_1065));
-        tooltip.add(class_2561.method_43471("item.celestial-swords-m7xbyfsr.ixvavik.tooltip.charge").method_27692(class_124.field_1080));
-        tooltip.add(class_2561.method_43471("item.celestial-swords-m7xbyfsr.ixvavik.tooltip.warning").method_27692(class_124.field_1061));
+        tooltip.add(class_2561.method_43471("item." + CelestialSwords.MOD_ID + ".ixvavik.tooltip.charge").method_27692(class_124.field_1080));
+        tooltip.add(class_2561.method_43471("item." + CelestialSwords.MOD_ID + ".ixvavik.tooltip.warning").method_27692(class_124.field_1061));
         // Progresso de absorção de mortes
         int kills = getKillCount(stack);
         int steps = kills / KILLS_PER_BONUS;

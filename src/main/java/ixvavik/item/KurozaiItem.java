@@ -216,7 +216,7 @@ public class KurozaiItem extends class_1829 {
 
     // === Active black holes per world and the Void Collapse damage type ===
     private static final Map<class_3218, List<BlackHole>> ACTIVE = new WeakHashMap<>();
-    private static final class_5321<class_8110> VOID_COLLAPSE_DAMAGE = class_5321.method_29179(class_7924.field_42534, new class_2960("celestial-swords-m7xbyfsr", "void_collapse"));
+    private static final class_5321<class_8110> VOID_COLLAPSE_DAMAGE = class_5321.method_29179(class_7924.field_42534, new class_2960(CelestialSwords.MOD_ID, "void_collapse"));
 
     public KurozaiItem(class_1792.class_1793 settings) {
         super(class_1834.field_22033, 10, -2.4F, settings);
@@ -1014,7 +1014,7 @@ public class KurozaiItem extends class_1829 {
                     // it.
                     buf.writeInt(192); // sequence length in ticks
                     buf.writeByte(1); // sword type id for Kurozai
-                    ServerPlayNetworking.send(p, new class_2960("celestial-swords-m7xbyfsr", "sequence_start"), buf);
+                    ServerPlayNetworking.send(p, new class_2960(CelestialSwords.MOD_ID, "sequence_start"), buf);
                 }
             }
 
@@ -1027,7 +1027,7 @@ public class KurozaiItem extends class_1829 {
 
             // Action bar message so player knows activation went through
             if (user instanceof class_3222 sp) {
-                sp.method_7353(class_2561.method_43471("item.celestial-swords-m7xbyfsr.kurozai.activated"), true);
+                sp.method_7353(class_2561.method_43471("item." + CelestialSwords.MOD_ID + ".kurozai.activated"), true);
                 // nota sobre o gamerule
                 if (!world.method_8450().method_8355(CelestialSwords.BLEACH_WORLD_DAMAGE)) {
                     sp.method_7353(class_2561.method_43470("Modo seguro: sem dano ao mundo."), true);
@@ -1052,7 +1052,7 @@ public class KurozaiItem extends class_1829 {
 
     @Override
     public void method_7851(class_1799 stack, class_1937 world, List<class_2561> tooltip, class_1836 context) {
-        tooltip.add(class_2561.method_43471("item.celestial-swords-m7xbyfsr.kurozai.tooltip").method_27692(class_124.field_1064));
+        tooltip.add(class_2561.method_43471("item." + CelestialSwords.MOD_ID + ".kurozai.tooltip").method_27692(class_124.field_1064));
         // Mostrar dano base + bônus atual
         double bonusNow = computeBonus(stack);
         // The base value 14 is hard-coded here and is not read from the tier or the constructor.

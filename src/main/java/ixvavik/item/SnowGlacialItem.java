@@ -239,7 +239,7 @@ public class SnowGlacialItem extends class_1829 {
                     buf.writeInt(T_TOTAL);
                     int id = 2; // frost
                     buf.writeByte(id);
-                    ServerPlayNetworking.send(p, new class_2960("celestial-swords-m7xbyfsr", "sequence_start"), buf);
+                    ServerPlayNetworking.send(p, new class_2960(CelestialSwords.MOD_ID, "sequence_start"), buf);
                 }
             }
             // Long sonic swell + chilling tones
@@ -654,7 +654,7 @@ public class SnowGlacialItem extends class_1829 {
 
     // Campos ativos por mundo, avançados em tickFrost
     private static final Map<class_3218, List<FrostField>> ACTIVE = new WeakHashMap<>();
-    private static final class_5321<class_8110> FROST_BURST_DAMAGE = class_5321.method_29179(class_7924.field_42534, new class_2960("celestial-swords-m7xbyfsr", "frost_burst"));
+    private static final class_5321<class_8110> FROST_BURST_DAMAGE = class_5321.method_29179(class_7924.field_42534, new class_2960(CelestialSwords.MOD_ID, "frost_burst"));
 
     @Override
     public class_1271<class_1799> method_7836(class_1937 world, class_1657 user, class_1268 hand) {
@@ -694,7 +694,7 @@ public class SnowGlacialItem extends class_1829 {
 
                 // Feedback in-game
                 if (user instanceof class_3222 sp) {
-                    sp.method_7353(class_2561.method_43471("item.celestial-swords-m7xbyfsr.snowglacial.activated"), true);
+                    sp.method_7353(class_2561.method_43471("item." + CelestialSwords.MOD_ID + ".snowglacial.activated"), true);
                     if (!world.method_8450().method_8355(CelestialSwords.BLEACH_WORLD_DAMAGE)) {
                         sp.method_7353(class_2561.method_43470("Modo seguro: sem dano ao mundo."), true);
                     }
@@ -726,7 +726,7 @@ public class SnowGlacialItem extends class_1829 {
 
     @Override
     public void method_7851(class_1799 stack, class_1937 world, List<class_2561> tooltip, class_1836 context) {
-        tooltip.add(class_2561.method_43471("item.celestial-swords-m7xbyfsr.snowglacial.tooltip").method_27692(class_124.field_1075));
+        tooltip.add(class_2561.method_43471("item." + CelestialSwords.MOD_ID + ".snowglacial.tooltip").method_27692(class_124.field_1075));
         // Dano atual: base 14 + bônus de abates
         double bonusNow = computeBonus(stack);
         // The tooltip assumes a base of 14, which is separate from the constructor's damage
