@@ -1010,9 +1010,7 @@ public class KurozaiItem extends class_1829 {
                 if (p.method_5707(center) <= 256.0 * 256.0) {
                     class_2540 buf = PacketByteBufs.create();
                     buf.writeDouble(center.field_1352); buf.writeDouble(center.field_1351); buf.writeDouble(center.field_1350);
-                    // This literal equals SUCTION_DURATION_TICKS and has to be kept in step with
-                    // it.
-                    buf.writeInt(192); // sequence length in ticks
+                    buf.writeInt(SUCTION_DURATION_TICKS); // sequence length in ticks
                     buf.writeByte(1); // sword type id for Kurozai
                     ServerPlayNetworking.send(p, new class_2960(CelestialSwords.MOD_ID, "sequence_start"), buf);
                 }
@@ -1035,11 +1033,10 @@ public class KurozaiItem extends class_1829 {
             }
             // Cooldown on this item and the shared sword item, if defined
             class_1796 cooldowns = user.method_7357();
-            // This literal 240 equals COOLDOWN_TICKS.
-            cooldowns.method_7906(this, 240);
+            cooldowns.method_7906(this, COOLDOWN_TICKS);
             // Any error while applying the shared cooldown is swallowed, so the rest of the use
             // still completes.
-            try { cooldowns.method_7906(CelestialSwords.CELESTIAL_SWORDS_ITEM, 240); } catch (Throwable ignored) {}
+            try { cooldowns.method_7906(CelestialSwords.CELESTIAL_SWORDS_ITEM, COOLDOWN_TICKS); } catch (Throwable ignored) {}
             // Each successful activation costs 4 durability; the callback runs with the hand that
             // was used.
             stack.method_7956(4, user, e -> e.method_20236(hand));
