@@ -410,7 +410,7 @@ public class KurozaiItem extends class_1829 {
                 spawnVortexParticles(world, center, age);
                 // Lightning strikes converge radially (limit bolts to reduce broadcast load)
                 class_5819 rand = world.method_8409();
-                int bolts = 8; // SAFER: cap lightning arcs
+                int bolts = 8; // cap lightning arcs
                 double coreR = 1.25;
                 for (int b=0;b<bolts;b++) {
                     // Sample two nearby points on sphere and create a jittered polyline between them
@@ -557,16 +557,16 @@ public class KurozaiItem extends class_1829 {
 
             // Sound timeline cue — overture leading to the implosion
             // Layered sounds for activation phases (lower frequency + reduced broadcast)
-            if (age % 7 == 0) { // SAFER: lower cadence
+            if (age % 7 == 0) { // lower cadence
                 playSoundAt(world, center.field_1352, center.field_1351, center.field_1350, class_3417.field_14564.comp_349(), class_3419.field_15248, 0.5F, 0.6F);
             }
-            if (age % 10 == 0) { // SAFER: lower cadence
+            if (age % 10 == 0) { // lower cadence
                 playSoundAt(world, center.field_1352, center.field_1351, center.field_1350, class_3417.field_15119, class_3419.field_15248, 0.35F, 0.5F);
             }
-            if (age % 13 == 0) { // SAFER: lower cadence
+            if (age % 13 == 0) { // lower cadence
                 playSoundAt(world, center.field_1352, center.field_1351, center.field_1350, class_3417.field_38068, class_3419.field_15248, 0.35F, 0.8F);
             }
-            if (age % 9 == 0) { // SAFER: lower cadence
+            if (age % 9 == 0) { // lower cadence
                 playSoundAt(world, center.field_1352, center.field_1351, center.field_1350, class_3417.field_14632, class_3419.field_15248, 0.4F, 0.9F);
             }
             age++;
@@ -879,7 +879,7 @@ public class KurozaiItem extends class_1829 {
             if (age < 40) {
                 spawnActivationVortex(world, c, age);
             }
-            // PERF: Fibonacci sphere — show only a rotating subset each tick
+            // Fibonacci sphere — show only a rotating subset each tick
             final int TOTAL_POINTS = 1200;
             // 300 of the 1200 sphere points are drawn per tick, so all points are covered every 4
             // ticks.
