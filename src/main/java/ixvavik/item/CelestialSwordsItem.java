@@ -818,7 +818,7 @@ public class CelestialSwordsItem extends class_1829 {
              if (age % 20 == 0) {
                  // The game rule is read on each pulse, so toggling it takes effect within 20
                  // ticks.
-                 boolean __worldDamage = world.method_8450().method_8355(ixvavik.CelestialSwords.BLEACH_WORLD_DAMAGE);
+                 boolean worldDamage = world.method_8450().method_8355(CelestialSwords.BLEACH_WORLD_DAMAGE);
                  int Rpulse = 5;
                  for (int dx = -Rpulse; dx <= Rpulse; dx++) {
                      for (int dz = -Rpulse; dz <= Rpulse; dz++) {
@@ -831,7 +831,7 @@ public class CelestialSwordsItem extends class_1829 {
                          // Only grass at the surface is changed. The sparks appear whether or not
                          // world damage is on.
                          if (st.method_27852(class_2246.field_10219)) {
-                             if (__worldDamage) {
+                             if (worldDamage) {
                                  // registra estado original para reversão posterior
                                  if (!p1ReplacedBlocks.containsKey(bpos)) {
                                      p1ReplacedBlocks.put(bpos, st);
@@ -886,7 +886,6 @@ public class CelestialSwordsItem extends class_1829 {
              if (age % 2 == 0) playSoundAt(world, center.field_1352, center.field_1351, center.field_1350, class_3417.field_14606, class_3419.field_15248, 0.6f, 0.9f - (float)(sec/8.0)*0.4f);
              if (age % 1 == 0) playSoundAt(world, center.field_1352, center.field_1351, center.field_1350, class_3417.field_26980, class_3419.field_15248, 0.3f, 1.8f);
             if (age % 20 == 0) {
-                boolean __worldDamage = world.method_8450().method_8355(CelestialSwords.BLEACH_WORLD_DAMAGE);
                 playSoundAt(world, center.field_1352, center.field_1351, center.field_1350, class_3417.field_14785, class_3419.field_15248, 0.7f, 0.5f);
                 playSoundAt(world, center.field_1352, center.field_1351, center.field_1350, class_3417.field_14833, class_3419.field_15248, 0.5f, 1.2f);
                 playSoundAt(world, center.field_1352, center.field_1351, center.field_1350, class_3417.field_26979, class_3419.field_15248, 0.6f, 1.8f);
@@ -1222,7 +1221,6 @@ public class CelestialSwordsItem extends class_1829 {
              }
 
             // 4) Pós-impacto: toro, coluna de fogo e espirais
-            double linhaAntes = Math.max(0, Math.min(1, (local - 3.0) / 8.0));
 
             // toro
             double R = 20.0, rMinor = 8.0;
@@ -1780,9 +1778,9 @@ public class CelestialSwordsItem extends class_1829 {
         int yRange = 32;
 
         // Destruir terreno
-        boolean __worldDamage = world.method_8450().method_8355(CelestialSwords.BLEACH_WORLD_DAMAGE);
+        boolean worldDamage = world.method_8450().method_8355(CelestialSwords.BLEACH_WORLD_DAMAGE);
         class_2338.class_2339 mutable = new class_2338.class_2339();
-        if (__worldDamage) {
+        if (worldDamage) {
         for (int dx = -rMax; dx <= rMax; dx++) {
             for (int dz = -rMax; dz <= rMax; dz++) {
                 // The loop covers a vertical cylinder of radius 24, 32 blocks up and down.
@@ -1857,7 +1855,6 @@ public class CelestialSwordsItem extends class_1829 {
         tooltip.add(class_2561.method_43471("item." + CelestialSwords.MOD_ID + ".ixvavik.tooltip.warning").method_27692(class_124.field_1061));
         // Progresso de absorção de mortes
         int kills = getKillCount(stack);
-        int steps = kills / KILLS_PER_BONUS;
         double bonus = computeBonus(stack);
         // Example: 23 kills gives 5 − 3 = 2 to the next +1.
         int toNext = Math.max(0, KILLS_PER_BONUS - (kills % KILLS_PER_BONUS));

@@ -645,8 +645,8 @@ public class KurozaiItem extends class_1829 {
             }
 
             // Explosão controlada — cria abertura (caverna esférica), casca exterior e anel de obsidiana
-            boolean __worldDamage = world.method_8450().method_8355(CelestialSwords.BLEACH_WORLD_DAMAGE);
-            if (__worldDamage) {
+            boolean worldDamage = world.method_8450().method_8355(CelestialSwords.BLEACH_WORLD_DAMAGE);
+            if (worldDamage) {
                 class_2338 cpos = class_2338.method_49638(center);
                 class_2338.class_2339 m = new class_2338.class_2339();
                 int rAir = 8; // caverna visível
@@ -794,7 +794,7 @@ public class KurozaiItem extends class_1829 {
         // === Weighted cascade wave — columns lift then gently descend ===
         private void cascadeLiftWave(class_3218 world, int age) {
             // Run only very early
-            boolean __worldDamage = world.method_8450().method_8355(CelestialSwords.BLEACH_WORLD_DAMAGE);
+            boolean worldDamage = world.method_8450().method_8355(CelestialSwords.BLEACH_WORLD_DAMAGE);
             // Rings start 4 ticks apart and each lasts 24 ticks, so the last ring (start 16)
             // finishes at tick 40, well inside the age-50 cutoff.
             if (age > 50) return; // apenas início
@@ -826,7 +826,7 @@ public class KurozaiItem extends class_1829 {
                     // lifting and dust.
                     if (state.method_26215() || !state.method_26227().method_15769() || state.method_26204() instanceof class_2397) continue;
                     if (state.method_26204() instanceof class_2346) {}
-                    if (__worldDamage && lifts.keySet().stream().noneMatch(b -> b.method_10263() == bx && b.method_10260() == bz)) {
+                    if (worldDamage && lifts.keySet().stream().noneMatch(b -> b.method_10263() == bx && b.method_10260() == bz)) {
                         // A column is queued only once while it is lifting, with a random height of
                         // 1 to 3, even when later rings hit the same block where it was raised to.
                         lifts.computeIfAbsent(base, bp -> new Lift(bp, state, age, 1 + world.method_8409().method_43048(3))); // 1..3
