@@ -280,7 +280,7 @@ public class CelestialSwordsItem extends class_1829 {
 
     // ===== Sequenciador de efeitos compartilhado =====
     // Temporizadores dos fenômenos do fogo do céu
-    private static final Map<class_3218, java.util.List<Sequence>> ACTIVE_SEQUENCES = new WeakHashMap<>();
+    private static final Map<class_3218, List<Sequence>> ACTIVE_SEQUENCES = new WeakHashMap<>();
     // Referência para o tipo de dano orbital
     private static final class_5321<class_8110> ORBITAL_DAMAGE = class_5321.method_29179(class_7924.field_42534, new class_2960(CelestialSwords.MOD_ID, "orbital_strike"));
 
@@ -305,9 +305,9 @@ public class CelestialSwordsItem extends class_1829 {
     public static void tickSequences(class_3218 world) {
         // inicia budget de partículas deste mundo e tick
         try { BudgetedParticles.beginTick(world); } catch (Throwable ignored) {}
-        java.util.List<Sequence> list = ACTIVE_SEQUENCES.get(world);
+        List<Sequence> list = ACTIVE_SEQUENCES.get(world);
         if (list == null || list.isEmpty()) return;
-        java.util.Iterator<Sequence> it = list.iterator();
+        Iterator<Sequence> it = list.iterator();
         while (it.hasNext()) {
             Sequence seq = it.next();
             // Finished sequences are removed through the iterator; removing from the list directly
@@ -322,7 +322,7 @@ public class CelestialSwordsItem extends class_1829 {
      * Several sequences can run in one world at once. They all share that world's particle budget.
      */
     public static void addSequence(class_3218 world, class_243 center) {
-        java.util.List<Sequence> list = ACTIVE_SEQUENCES.computeIfAbsent(world, w -> new java.util.ArrayList<>());
+        List<Sequence> list = ACTIVE_SEQUENCES.computeIfAbsent(world, w -> new ArrayList<>());
         Sequence seq = new Sequence(center);
         list.add(seq);
         // Enviar para todos os jogadores próximos: iniciar orquestração visual
@@ -373,7 +373,7 @@ public class CelestialSwordsItem extends class_1829 {
         private final double[] waveSpeeds = new double[]{16.0, 16.6667, 30.0};
         private final double[] waveK = new double[]{2.2, 1.2, 0.8};
         // P1: reversão de blocos alterados durante a Fase 1
-        private final java.util.Map<class_2338, class_2680> p1ReplacedBlocks = new java.util.HashMap<>();
+        private final Map<class_2338, class_2680> p1ReplacedBlocks = new HashMap<>();
         /**
          * Reversion of the phase 1 blocks happens once, at the start of phase 2.
          */
