@@ -728,9 +728,9 @@ public class CelestialSwordsItem extends class_1829 {
         }
 
         // Fase 1 — O Olhar do Vazio (0–4s): scan com partículas e detritos sem explosões
-        private void phaseScan(class_3218 world, float x) {
+        private void phaseScan(class_3218 world, float progress) {
             // util: progresso 0->1
-            double sec = Math.max(0, Math.min(1, x)) * 4.0; // 0..4s
+            double sec = Math.max(0, Math.min(1, progress)) * 4.0; // 0..4s
             int topCenter = world.method_8624(class_2902.class_2903.field_13202, class_3532.method_15357(center.field_1352), class_3532.method_15357(center.field_1350));
             // Effects sit at least 2 blocks above the terrain at the center column.
             double yBase = Math.max(center.field_1351, topCenter + 2.0);
@@ -847,8 +847,8 @@ public class CelestialSwordsItem extends class_1829 {
          }
  
          // Fase 2 — Colapso Silencioso (4–12s): onda expansiva até r=20
-         private void phaseImpact(class_3218 world, float x) {
-             double sec = Math.max(0, Math.min(1, x)) * 8.0; // 0..8s
+         private void phaseImpact(class_3218 world, float progress) {
+             double sec = Math.max(0, Math.min(1, progress)) * 8.0; // 0..8s
  
              // Reversão imediata: assim que a fase 2 começa, devolve o estado original dos blocos da Fase 1
              if (!p1Reverted && !p1ReplacedBlocks.isEmpty()) {
@@ -1033,8 +1033,8 @@ public class CelestialSwordsItem extends class_1829 {
         }
 
         // Fase 3 — Gravidade da Névoa (12–17s): cilindro de anéis que se contrai + arcos espirais
-        private void phaseSphere(class_3218 world, float x) {
-            double sec = Math.max(0, Math.min(1, x)) * 5.0; // 0..5s
+        private void phaseSphere(class_3218 world, float progress) {
+            double sec = Math.max(0, Math.min(1, progress)) * 5.0; // 0..5s
             double tnorm = (sec / 5.0);
             // Parâmetros: raio decai de 30 a 0; yMin..yMax fixos com número de camadas constante
             double r = 30.0 * (1.0 - Math.pow(tnorm, 4.0));
@@ -1136,13 +1136,13 @@ public class CelestialSwordsItem extends class_1829 {
         }
 
         // Fase de implosão (duração atual zero): som ocasional
-        private void phaseImplode(class_3218 world, float x) {
+        private void phaseImplode(class_3218 world, float progress) {
             if (random.nextInt(20) == 0) playSoundAt(world, center.field_1352, center.field_1351, center.field_1350, class_3417.field_23117.comp_349(), class_3419.field_15251, 0.5f, 0.8f);
         }
 
-        private void phaseApocalypse(class_3218 world, float x) {
+        private void phaseApocalypse(class_3218 world, float progress) {
             // Aniquilação Celestial: fase 5 mapeada para 0..13s
-            double sec = Math.max(0, Math.min(1, x)) * 13.0;
+            double sec = Math.max(0, Math.min(1, progress)) * 13.0;
 
             // Aplica a cratera uma única vez
             if (!craterApplied) {
