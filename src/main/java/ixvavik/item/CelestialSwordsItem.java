@@ -1573,8 +1573,7 @@ public class CelestialSwordsItem extends class_1829 {
 
             // Overlay VFX no item (espiral em volta do cabo) nos primeiros ticks
             if (!world.field_9236) {
-                int tickLocal = chargeTime;
-                if (tickLocal <= 10) {
+                if (chargeTime <= 10) {
                     class_243 fwd = player.method_5720().method_1029();
                     double yawRad = Math.toRadians(player.method_36454());
                     // The horizontal right-hand vector from yaw, used to shift the origin to the
@@ -1586,9 +1585,9 @@ public class CelestialSwordsItem extends class_1829 {
                             .method_1019(fwd.method_1021(0.6))
                             .method_1019(right.method_1021(0.35))
                             .method_1031(0, -0.2, 0);
-                    double r = 0.25 + 0.12 * tickLocal;
+                    double r = 0.25 + 0.12 * chargeTime;
                     int steps = 56;
-                    double spin = tickLocal * 0.35;
+                    double spin = chargeTime * 0.35;
                     for (int i = 0; i < steps; i++) {
                         double ang = (2 * Math.PI * i) / steps + spin;
                         double cx = origin.field_1352 + r * Math.cos(ang);
@@ -1602,7 +1601,7 @@ public class CelestialSwordsItem extends class_1829 {
                         }
                     }
                     // Anel externo em ticks pares
-                    if ((tickLocal & 1) == 0) {
+                    if ((chargeTime & 1) == 0) {
                         double r2 = r * 1.3;
                         int s2 = 48;
                         for (int i = 0; i < s2; i++) {
@@ -1855,11 +1854,10 @@ public class CelestialSwordsItem extends class_1829 {
         tooltip.add(class_2561.method_43471("item." + CelestialSwords.MOD_ID + ".ixvavik.tooltip.warning").method_27692(class_124.field_1061));
         // Progresso de absorção de mortes
         int kills = getKillCount(stack);
-        double bonus = computeBonus(stack);
         // Example: 23 kills gives 5 − 3 = 2 to the next +1.
         int toNext = Math.max(0, KILLS_PER_BONUS - (kills % KILLS_PER_BONUS));
-        tooltip.add(class_2561.method_43470("Absorção: +" + (int) bonus + " dano").method_27692(class_124.field_1065));
-        if (bonus < BONUS_CAP) {
+        tooltip.add(class_2561.method_43470("Absorção: +" + (int) bonusNow + " dano").method_27692(class_124.field_1065));
+        if (bonusNow < BONUS_CAP) {
             tooltip.add(class_2561.method_43470("Abates: " + kills + " (" + toNext + " para +1)").method_27692(class_124.field_1080));
         } else {
             tooltip.add(class_2561.method_43470("Abates: " + kills + " (máximo)").method_27692(class_124.field_1080));

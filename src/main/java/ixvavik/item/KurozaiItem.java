@@ -803,15 +803,13 @@ public class KurozaiItem extends class_1829 {
             final double rStart = 2.0;
             final double rEnd = 3.0;
             final int ringOffsetStep = 4; // ticks delay between rings
-            final int riseTicks = LIFT_RISE_TICKS;
-            final int settleTicks = LIFT_SETTLE_TICKS;
-            final int ringDuration = riseTicks + settleTicks;
+            final int ringDuration = LIFT_RISE_TICKS + LIFT_SETTLE_TICKS;
             for (int ring=0; ring<rings; ring++) {
                 int startTick = ring * ringOffsetStep;
                 int local = age - startTick;
                 // The per-ring window is inclusive, covering local ticks 0 to 24.
                 if (local < 0 || local > ringDuration) continue; // per-ring timing
-                double t = Math.max(0.0, Math.min(1.0, (double) local / riseTicks)); // 0..1 (rise)
+                double t = Math.max(0.0, Math.min(1.0, (double) local / LIFT_RISE_TICKS)); // 0..1 (rise)
                 // Ring radii step evenly from 2.0 to 3.0: 2.0, 2.25, 2.5, 2.75, 3.0.
                 double radius = class_3532.method_16436((double)ring/(rings-1), rStart, rEnd);
                 int samples = 36; // reduced sample count
@@ -1056,14 +1054,13 @@ public class KurozaiItem extends class_1829 {
         tooltip.add(class_2561.method_43470("Dano atual: 14 + " + (int)bonusNow + " = " + (14 + (int)bonusNow)).method_27692(class_124.field_1065));
         // Mostrar bônus decorrente de abates
         int kills = getKillCount(stack);
-        double bonus = computeBonus(stack);
         // Kills still needed for the next step: with 23 kills that is 5 - 3 = 2; at an exact
         // multiple it shows 5.
         int toNext = Math.max(0, KILLS_PER_BONUS - (kills % KILLS_PER_BONUS));
-        tooltip.add(class_2561.method_43470("Absorção: +" + (int)bonus + " dano").method_27692(class_124.field_1065));
+        tooltip.add(class_2561.method_43470("Absorção: +" + (int)bonusNow + " dano").method_27692(class_124.field_1065));
         // Once the bonus reaches the cap, the remaining-kills hint is replaced by the maximum
         // text.
-        if (bonus < BONUS_CAP) {
+        if (bonusNow < BONUS_CAP) {
             tooltip.add(class_2561.method_43470("Abates: " + kills + " (" + toNext + " para +1)").method_27692(class_124.field_1080));
         } else {
             tooltip.add(class_2561.method_43470("Abates: " + kills + " (máximo)").method_27692(class_124.field_1080));

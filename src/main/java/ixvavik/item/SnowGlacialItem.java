@@ -733,11 +733,10 @@ public class SnowGlacialItem extends class_1829 {
         // values.
         tooltip.add(class_2561.method_43470("Dano atual: 14 + " + (int)bonusNow + " = " + (14 + (int)bonusNow)).method_27692(class_124.field_1065));
         int kills = getKillCount(stack);
-        double bonus = computeBonus(stack);
         // Gives 1 to 5; e.g. 7 kills gives 5 - 2 = 3 kills until the next bonus.
         int toNext = Math.max(0, KILLS_PER_BONUS - (kills % KILLS_PER_BONUS));
-        tooltip.add(class_2561.method_43470("Absorção: +" + (int)bonus + " dano").method_27692(class_124.field_1065));
-        if (bonus < BONUS_CAP) {
+        tooltip.add(class_2561.method_43470("Absorção: +" + (int)bonusNow + " dano").method_27692(class_124.field_1065));
+        if (bonusNow < BONUS_CAP) {
             tooltip.add(class_2561.method_43470("Abates: " + kills + " (" + toNext + " para +1)").method_27692(class_124.field_1080));
         } else {
             tooltip.add(class_2561.method_43470("Abates: " + kills + " (máximo)").method_27692(class_124.field_1080));
