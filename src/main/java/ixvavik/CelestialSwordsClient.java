@@ -366,7 +366,7 @@ public class CelestialSwordsClient implements ClientModInitializer {
                 for (ClientEffect e : ACTIVE) {
                     // The min clamp keeps t within 0..1. Because of the removal above, t stays
                     // below 1 in practice.
-                    float t = Math.min(1f, (float) e.age / (float) e.duration);
+                    float t = Math.min(1f, (float) e.age / e.duration);
                     // 62.83185307179586 is 20π, so over an effect's lifetime sin makes ten full
                     // cycles. Each effect adds between 0 and 0.2; for example t = 0.025 gives
                     // sin(π/2) = 1, which adds 0.2.
@@ -561,7 +561,7 @@ public class CelestialSwordsClient implements ClientModInitializer {
                 int tw = tr.method_1727(title);
                 // t runs from 1 down to 0 over the 50 title ticks. It sets the alpha (255 * t) and
                 // also the jitter, which grows with (1 - t) squared.
-                float t = (float)frostTitleTicks / 50f; t = Math.max(0f, Math.min(1f, t));
+                float t = frostTitleTicks / 50f; t = Math.max(0f, Math.min(1f, t));
                 int alpha = (int)(255 * t);
                 int cyan = (alpha & 0xFF) << 24 | 0x40E0FF;
                 int x0 = cx - tw / 2, y0 = cy - ringR - 12 - 9;
@@ -587,7 +587,7 @@ public class CelestialSwordsClient implements ClientModInitializer {
                 if (frostFlashTicks > 0) {
                     // With 16 flash ticks the overlay alpha falls from 110 to about 7 on the last
                     // visible frame.
-                    float f = (float)frostFlashTicks / 16f;
+                    float f = frostFlashTicks / 16f;
                     int flash = (int)(110 * f) << 24 | 0x40A0FF;
                     draw.method_25294(0, 0, w, h, flash);
                 }
@@ -704,7 +704,7 @@ public class CelestialSwordsClient implements ClientModInitializer {
                 String title = "🗡️ KUROZAI — VOID SINGULARITY";
                 class_327 tr = client.field_1772;
                 int tw = tr.method_1727(title);
-                float t = (float)voidTitleTicks / 50f; t = Math.max(0f, Math.min(1f, t));
+                float t = voidTitleTicks / 50f; t = Math.max(0f, Math.min(1f, t));
                 int alpha = (int)(255 * t);
                 int purple = (alpha & 0xFF) << 24 | 0x8A2BE2;
                 int x0 = cx - tw / 2, y0 = cy - ringR - 12 - 9;
@@ -721,7 +721,7 @@ public class CelestialSwordsClient implements ClientModInitializer {
                 }
 
                 if (voidFlashTicks > 0) {
-                    float f = (float)voidFlashTicks / 16f;
+                    float f = voidFlashTicks / 16f;
                     int flash = (int)(120 * f) << 24 | 0x400080;
                     draw.method_25294(0, 0, w, h, flash);
                 }
@@ -852,7 +852,7 @@ public class CelestialSwordsClient implements ClientModInitializer {
 
                     // floating kanji/glyph symbols drifting in the void
                     String[] glyphs = new String[]{"魂", "灵", "气", "破", "斩", "神", "道"};
-                    class_327 tr2 = client.field_1772;
+                    class_327 tr = client.field_1772;
                     for (int i = 0; i < glyphs.length; i++) {
                         // Adding spiritualCineTicks to the seed gives each glyph a new random
                         // position on every tick. The upward offset below is based on titleTicks,
@@ -864,9 +864,9 @@ public class CelestialSwordsClient implements ClientModInitializer {
                         int gx = edgePad + 40 + rr.nextInt(Math.max(1, w - 2 * (edgePad + 40)));
                         int gy = edgePad + 30 + rr.nextInt(Math.max(1, h - 2 * (edgePad + 30)));
                         // slow float upward
-                        gy -= (int)(8.0f * (1.0f - Math.max(0f, Math.min(1f, (float)titleTicks / 50f))));
+                        gy -= (int)(8.0f * (1.0f - Math.max(0f, Math.min(1f, titleTicks / 50f))));
                         int col = 0x66FFD700;
-                        draw.method_51439(tr2, class_2561.method_43470(glyphs[i]), gx, gy, col, false);
+                        draw.method_51439(tr, class_2561.method_43470(glyphs[i]), gx, gy, col, false);
                     }
 
                     // lens flare
@@ -881,9 +881,8 @@ public class CelestialSwordsClient implements ClientModInitializer {
 
                     // spirit title
                     String title = "⚔️ ZANPAKUTŌ — SPIRITUAL BURST";
-                    class_327 tr = client.field_1772;
                     int tw = tr.method_1727(title);
-                    float t = (float)titleTicks / 50f; t = Math.max(0f, Math.min(1f, t));
+                    float t = titleTicks / 50f; t = Math.max(0f, Math.min(1f, t));
                     int alpha = (int)(255 * t);
                     int gold = (alpha & 0xFF) << 24 | 0xFFD700;
                     int x0 = cx - tw / 2, y0 = cy - ringR - 12 - 9;
@@ -903,7 +902,7 @@ public class CelestialSwordsClient implements ClientModInitializer {
                     if (flashTicks > 0) {
                         // The base variant uses 18 flash ticks, so the alpha falls from 120 toward
                         // 0 over those ticks.
-                        float f = (float)flashTicks / 18f;
+                        float f = flashTicks / 18f;
                         int flash = (int)(120 * f) << 24 | 0xFF9640;
                         draw.method_25294(0, 0, w, h, flash);
                     }
@@ -1117,8 +1116,8 @@ public class CelestialSwordsClient implements ClientModInitializer {
         }
         // Cell centers are mapped onto -1..1. For order 2, cell 0 becomes -0.75 and cell 3 becomes
         // 0.75.
-        double fx = ((double)x + 0.5) / n * 2.0 - 1.0;
-        double fz = ((double)y + 0.5) / n * 2.0 - 1.0;
+        double fx = (x + 0.5) / n * 2.0 - 1.0;
+        double fz = (y + 0.5) / n * 2.0 - 1.0;
         return new class_243(fx, 0.0, fz);
     }
 

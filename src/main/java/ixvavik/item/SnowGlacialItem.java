@@ -201,7 +201,7 @@ public class SnowGlacialItem extends class_1829 {
             if (t < T_SPIKE_RISE) {
                 // Ranges from 0 to 0.95 over the 20 rise ticks. It scales each spike's height,
                 // e.g. t=10 gives 0.5, so the centre pillar is ceil(26*0.5)=13.
-                float tNorm = (float)t / (float)T_SPIKE_RISE;
+                float tNorm = (float)t / T_SPIKE_RISE;
                 eruptIceSpikes(world, tNorm);
             }
 
