@@ -30,7 +30,6 @@ import net.minecraft.class_1836;
 import net.minecraft.class_1937;
 import net.minecraft.class_2246;
 import net.minecraft.class_2338;
-import net.minecraft.class_2346;
 import net.minecraft.class_238;
 import net.minecraft.class_2388;
 import net.minecraft.class_239;
@@ -823,7 +822,6 @@ public class KurozaiItem extends class_1829 {
                     // Air, blocks holding fluid, and class_2397 blocks are skipped for both
                     // lifting and dust.
                     if (state.method_26215() || !state.method_26227().method_15769() || state.method_26204() instanceof class_2397) continue;
-                    if (state.method_26204() instanceof class_2346) {}
                     if (worldDamage && lifts.keySet().stream().noneMatch(b -> b.method_10263() == bx && b.method_10260() == bz)) {
                         // A column is queued only once while it is lifting, with a random height of
                         // 1 to 3, even when later rings hit the same block where it was raised to.
