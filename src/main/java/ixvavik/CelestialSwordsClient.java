@@ -184,16 +184,13 @@ public class CelestialSwordsClient implements ClientModInitializer {
     }
 
     /**
-     * Registers the packet receiver, the end-of-tick handler and the HUD callback. All three share
+     * Called when the client mod is initialized.
+     * Registers a global receiver for the {@code sequence_start} packet which stores a {@link ClientEffect}
+     * and starts a cinematic, plus the client tick handler and the HUD overlay. All three share
      * the static state above, which is accessed only from the client thread apart from the raw
      * packet reads.
      */
     @Override
-    /**
-     * Called when the client mod is initialized.
-     * Registers a global receiver for the {@code sequence_start} packet which stores a {@link ClientEffect}
-     * and starts a cinematic, plus the client tick handler and the HUD overlay.
-     */
     public void onInitializeClient() {
         // register the client-side receiver for sequence start packets
         ClientPlayNetworking.registerGlobalReceiver(new class_2960(CelestialSwords.MOD_ID, "sequence_start"), (client, handler, buf, responseSender) -> {
@@ -1181,8 +1178,7 @@ public class CelestialSwordsClient implements ClientModInitializer {
         @Environment(EnvType.CLIENT)
         private static class ClientEffect {
         /**
-         * The center is stored but is never read in the code shown here. Only age and duration
-         * take part in expiry.
+         * The center is stored but is never read. Only age and duration take part in expiry.
          */
         final class_243 center;
         final int duration;
