@@ -503,7 +503,7 @@ public class KurozaiItem extends class_1829 {
             if (activeRadius>0.0) {
                 // The query box is a fixed 14 blocks each way; the activeRadius check below does
                 // the real distance filtering.
-                class_238 aabb = new class_238(center.field_1352-14,center.field_1351-14,center.field_1350-14,center.field_1352+14,center.field_1351+14,center.field_1350+14);
+                class_238 aabb = new class_238(center.field_1352-SUCTION_RADIUS,center.field_1351-SUCTION_RADIUS,center.field_1350-SUCTION_RADIUS,center.field_1352+SUCTION_RADIUS,center.field_1351+SUCTION_RADIUS,center.field_1350+SUCTION_RADIUS);
                 // Living entities — aspiração
                 if (livingStrength>0) {
                     List<class_1309> victims = world.method_18467(class_1309.class, aabb);
@@ -686,13 +686,13 @@ public class KurozaiItem extends class_1829 {
                 }
             }
             // AoE: knockback + void collapse damage
-            class_238 aabb = new class_238(center.field_1352-10,center.field_1351-10,center.field_1350-10,center.field_1352+10,center.field_1351+10,center.field_1350+10);
+            class_238 aabb = new class_238(center.field_1352-IMPLOSION_RADIUS,center.field_1351-IMPLOSION_RADIUS,center.field_1350-IMPLOSION_RADIUS,center.field_1352+IMPLOSION_RADIUS,center.field_1351+IMPLOSION_RADIUS,center.field_1350+IMPLOSION_RADIUS);
             List<class_1309> victims = world.method_18467(class_1309.class, aabb);
             for (class_1309 e: victims) {
-                double d = e.method_19538().method_1022(center); if (d> 10.0) continue;
+                double d = e.method_19538().method_1022(center); if (d> IMPLOSION_RADIUS) continue;
                 // Damage falls off linearly from 34 at the centre (17 at 5 blocks) and never drops
                 // below 10, which applies from about 7.06 blocks out to 10.
-                float dmg = (float)Math.max(10.0, 34.0*(1.0 - (d/10.0)));
+                float dmg = (float)Math.max(10.0, 34.0*(1.0 - (d/IMPLOSION_RADIUS)));
                 // use void collapse damage type
                 class_6880.class_6883<class_8110> entry = world.method_30349().method_30530(class_7924.field_42534).method_40264(VOID_COLLAPSE_DAMAGE).orElseThrow();
                 e.method_5643(new class_1282(entry), dmg);
