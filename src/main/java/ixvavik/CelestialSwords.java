@@ -78,7 +78,6 @@ public class CelestialSwords implements ModInitializer {
 
         // CreativeTab
         class_2960 customTabId = new class_2960(MOD_ID, "espadas_celestiais");
-        class_5321.method_29179(class_7924.field_44688, customTabId);
         // The icon and entry lambdas read the static fields when the tab is built, which happens
         // after all three items are registered above.
         class_2378.method_10230(class_7923.field_44687, customTabId, FabricItemGroup.builder()
